@@ -1,0 +1,7 @@
+package cn.norrovia.core.myinterface;
+
+import android.app.Activity;
+
+public interface ULINativeAdvItemProvider {
+    ULINativeAdvItem getItem(Activity activity, String param, ULINativeAdvItemCallback callback);
+}

@@ -1,0 +1,6 @@
+// Stands in for the OPPO ad SDK.
+package com.opos.mobad.api.listener;
+
+public interface INativeAdvanceInteractListener {
+    void onClick();
+}

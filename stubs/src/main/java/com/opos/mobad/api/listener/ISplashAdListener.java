@@ -1,0 +1,10 @@
+// Stands in for the OPPO ad SDK.
+package com.opos.mobad.api.listener;
+
+public interface ISplashAdListener {
+    void onAdShow();
+    void onAdFailed(int code, String msg);
+    void onAdFailed(String msg);
+    void onAdClick();
+    void onAdDismissed();
+}
