@@ -1,6 +1,7 @@
 // Stand-in for the host SDK's download service com.qq.e.comm.DownloadService (the default of
-// ActivityClassNames.getDownloadServiceClass). Kept in 002_plugin, not stubs/: it extends the
-// plug-in's IDownloadService.DownloadServiceStub, and 002_plugin depends on stubs.
+// ActivityClassNames.getDownloadServiceClass). It extends the plug-in's
+// IDownloadService.DownloadServiceStub, and 002_plugin depends on the stubs module, so this source
+// folder is compiled by the modules that host it: 002_plugin's tests and the example.
 package com.qq.e.comm;
 
 import android.app.Service;
