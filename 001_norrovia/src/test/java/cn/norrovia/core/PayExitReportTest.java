@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.module.sdk.ULAccountTask;
+import cn.norrovia.utils.ULOkgoUtils;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -18,7 +19,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.Permission;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PayExitReportTest extends NorroViaTestBase {
 
@@ -51,6 +57,15 @@ public class PayExitReportTest extends NorroViaTestBase {
         assertFalse(game.isFinishing());
         assertFalse(messages.toString().contains("/c/exitGame"));
 
+        // A request that the server never answers: only the exit's cancel ends it.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final List<String> answers = new CopyOnWriteArrayList<>();
+        ULOkgoUtils.get("http://127.0.0.1:" + silent.getLocalPort() + "/", new ULOkgoUtils.ResultCallback() {
+            @Override
+            public void onResult(String body) {
+                answers.add(String.valueOf(body));
+            }
+        });
         call("/c/exitGame", "{}");
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -74,6 +89,14 @@ public class PayExitReportTest extends NorroViaTestBase {
         assertEquals("/c/exitGame {\"code\":1}", messages.get(messages.size() - 1));
         assertEquals("exit", ShadowLog.getLogsForTag("MobAdManager").get(0).msg);
         assertTrue(game.isFinishing());
+        long cancelled = System.currentTimeMillis();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.size() == 1;
+            }
+        });
+        assertTrue(System.currentTimeMillis() - cancelled < 5000);
+        silent.close();
     }
 
     @Test
