@@ -672,19 +672,18 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
     @Override
     public void showBannerAdv(final JsonValue json) {
         final JsonObject bannerJson = json.asObject();
+        // A missing "advId" falls back to "". All maps are keyed by that value.
+        final String advId = ULTool.GetJsonVal(bannerJson, "advId", "");
+
+        // Only the first JSON seen for an advId is kept. closeAdv uses it to report a forced
+        // failure for that banner, also before the posted work below has run.
+        if (bannerJsonMap.get(advId) == null) {
+            bannerJsonMap.put(advId, bannerJson);
+        }
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // A missing "advId" falls back to "". All maps are keyed by that value.
-                final String advId = ULTool.GetJsonVal(bannerJson, "advId", "");
-
-                // Only the first JSON seen for an advId is kept. closeAdv uses it to report a
-                // forced failure for that banner.
-                if (bannerJsonMap.get(advId) == null) {
-                    bannerJsonMap.put(advId, bannerJson);
-                }
-
                 // 根据广告ID,获取广告比例组ID
                 String advGroupId = getBaseAdvInfoGroupIdById(advId);
 
