@@ -82,10 +82,11 @@ public abstract class ULModuleBaseAdv extends ULModuleBase {
     }
 
     /**
-     * "typeInterstitial" -> "interstitial", the type's key in the config and in results.
+     * "typeInterstitial" -> "interstitial", the type's key in the config and in results; null for
+     * null (a module's type of an advId the config doesn't know, e.g. in a native close).
      */
     public static String getAdvTypeKey(advType type) {
-        return type.name().substring(4).toLowerCase();
+        return type == null ? null : type.name().substring(4).toLowerCase();
     }
 
     /**
