@@ -167,13 +167,13 @@ public class ULNativeAdvItemCacher {
         Object nativeResponse = nativeResponseUsingMap.get(param);
         Integer timeOut = nativeResponseUsingTimeOutMap.get(param);
 
-        if (nativeResponse != null && timeOut != null && timeOut < ((int) System.currentTimeMillis())){
+        if (nativeResponse != null && timeOut != null && timeOut - ((int) System.currentTimeMillis()) < 0){
         }
 
         // Keeps the current in-use response until its expiry passes. If there is none or it has
         // expired, the next cached one is taken. Times are the low 32 bits of the millisecond
-        // clock.
-        if (nativeResponse == null || (timeOut != null && timeOut < ((int) System.currentTimeMillis()))) {
+        // clock, compared by their difference so that the clock's wrap does not matter.
+        if (nativeResponse == null || (timeOut != null && timeOut - ((int) System.currentTimeMillis()) < 0)) {
             Queue<Object> queue = getNativeResponseCacheQueue(param);
             Object response = queue.poll();
 

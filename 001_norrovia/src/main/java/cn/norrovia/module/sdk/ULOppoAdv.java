@@ -75,12 +75,6 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
     private HashMap<String, BannerAd> bannerLoaderMap = new HashMap<>();               // Banner加载器容器字典
 
     /**
-     * One field shared by all banners and reset on every new banner request. It makes only the
-     * first onAdFailed of the latest request start the fallback.
-     */
-    private boolean isBannerFailedCallbackFirst;                     // 标记banner失败首次回调
-
-    /**
      * Defaults to 10000 ms until initModuleAdv reads the COP value, clamped to 2100..60000.
      */
     private int advOppoInterRequestCD = ADV_OPPO_INTER_REQUEST_CD_DEFAULT;
@@ -340,7 +334,10 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                 if (bannerLayout != null) {
                     bannerLayout.removeAllViews();
                     bannerLayout.removeAllViewsInLayout();
-                    ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
+                    // The layout has no parent when the SDK gave no view to show in it.
+                    if (bannerLayout.getParent() != null) {
+                        ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
+                    }
                     bannerLayoutMap.remove(advId);
 
                     if (bannerLoader != null) {
@@ -723,12 +720,11 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                     bannerLayoutMap.put(advId, bannerLayout);
 
                     final boolean isStopDispatch = ULTool.GetJsonValBoolean(bannerJson, "isStopDispatch", false);
-                    // Re-armed for this request, so the first failure of this banner starts
-                    // removal and fallback.
-                    isBannerFailedCallbackFirst = true;
                     BannerAd bannerAd = new BannerAd(NorroViaManager.getGameActivity(), bannerAdvId);
                     //设置Banner广告监听器
                     bannerAd.setAdListener(new IBannerAdListener() {
+                        private boolean isBannerFailedCallbackFirst = true;     // 标记banner失败首次回调
+
                         @Override
                         public void onAdReady() {
                             showReady(advType.typeBanner, bannerJson);
@@ -743,7 +739,8 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                         @Override
                         public void onAdFailed(int i, String s) {
                             // Later failure callbacks for the same request are ignored. Without
-                            // this guard a banner could fall back more than once.
+                            // this guard a banner could fall back more than once. Each request has
+                            // its own flag, so another banner's failure does not clear it.
                             if (isBannerFailedCallbackFirst) {
                                 isBannerFailedCallbackFirst = false;
                                 // A null message is logged and reported as an empty string.
@@ -878,9 +875,11 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
     @Override
     public void onSplashDestroy() {
         ULLog.e(ULTAG, "onSplashDestroy");
-        // Only the portrait splash object is destroyed here.
         if (splashAd != null) {
             splashAd.destroyAd();
+        }
+        if (landSplashAd != null) {
+            landSplashAd.destroyAd();
         }
     }
 

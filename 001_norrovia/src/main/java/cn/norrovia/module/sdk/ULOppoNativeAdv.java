@@ -175,9 +175,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         // The timer field doubles as a "still waiting" flag. Whichever of load,
                         // failure or timeout comes first clears it through stopTimer, and any
                         // later result is dropped.
-                        if (splashRequestTimer != null) {
+                        if (stopTimer()) {
                             ULLog.d(TAG, "定时任务内有回调，取消定时");
-                            stopTimer();
                             onSplashAdvShow(advInfo, adItemObj);
                         }
                     }
@@ -190,9 +189,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                             failReason = failParam.toString();
                         }
 
-                        if (splashRequestTimer != null) {
+                        if (stopTimer()) {
                             ULLog.d(TAG, "定时任务内有回调，取消定时");
-                            stopTimer();
                             boolean isSplashBranch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
                             showNextAdv(advType.typeSplash, jsonObject, isSplashBranch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", failReason);
@@ -920,8 +918,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             @Override
             public void run() {
 
+                if (!stopTimer()) return;
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
 
                 boolean isSplashBranch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
                 showNextAdv(ULModuleBaseAdv.advType.typeSplash, jsonObject, isSplashBranch);
@@ -943,13 +941,15 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
 
     /**
-     * Callers must check that splashRequestTimer is non-null first. Nulling both fields is what
-     * marks the splash request as settled.
+     * Nulling both fields is what marks the splash request as settled. Synchronized, so only the
+     * first of load, failure and timeout gets true and the others false.
      */
-    private void stopTimer() {
+    private synchronized boolean stopTimer() {
+        if (splashRequestTimer == null) return false;
         splashRequestTimer.cancel();
         timerTask.cancel();
         splashRequestTimer = null;
         timerTask = null;
+        return true;
     }
 }

@@ -216,15 +216,20 @@ public class ULOppoAdvTest extends NorroViaTestBase {
         assertEquals(2, views(game, "BannerAd banner_pos").size());
     }
 
-    /** Two banners failing together: each is removed and ends with a result, the first falls back. */
+    /** Two banners failing together, with no view from the SDK: each is removed and handed on. */
     @Test
-    public void aFailedBannerLoadIsRemovedAndFallsBackToTheNextModule() throws Exception {
+    public void failedBannerLoadsAreRemovedAndHandedOnToTheNextModule() throws Exception {
         start("{}");
         ULConfig.getConfigJsonObject().set("s_sdk_adv_oppo_bannerid", "");
+        NorroViaManager.onJsonRpcCall(req("banner_top"));
         open("banner_1");
-        waitFor("banner_1", "native adv loaded");
-        waitForReport("ULOppoAdv", "banner", "failed");
+        waitFor("banner_top", "native adv loaded");
+        waitForReport("ULOppoAdv", "banner", "failed", "banner_1");
+        waitFor("/c/openAdvResult", "banner_1");
         assertTrue(views(game, "BannerAd ").isEmpty());
+        ULConfig.getConfigJsonObject().set("s_sdk_adv_oppo_bannerid", "banner_pos");
+        open("banner_1");
+        waitFor("banner_1", st("show"));
     }
 
     @Test

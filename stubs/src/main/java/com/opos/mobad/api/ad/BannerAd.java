@@ -6,13 +6,16 @@ import android.view.View;
 
 import com.opos.mobad.api.listener.IBannerAdListener;
 
-/** The caller adds getAdView() to its layout; a load reports ready, then show. No close view. */
+/**
+ * The caller adds getAdView() to its layout; a load reports ready, then show. No close view. An
+ * empty position id gives no view.
+ */
 public class BannerAd extends AdBase {
     private IBannerAdListener listener;
 
     public BannerAd(Activity activity, String posId) {
         super(activity, posId);
-        shown = adView();
+        shown = posId == null || posId.isEmpty() ? null : adView();
     }
 
     public void setAdListener(IBannerAdListener listener) {
