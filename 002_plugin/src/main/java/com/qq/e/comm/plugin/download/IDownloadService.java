@@ -21,7 +21,7 @@ public interface IDownloadService extends IInterface {
 
   boolean pauseTask(int taskId, int reason) throws RemoteException;
 
-  boolean updateProgress(int taskId, int downloadId, long receviedBytes) throws RemoteException;
+  boolean updateProgress(int taskId, int downloadId, long receivedBytes) throws RemoteException;
 
   boolean startTask(int taskId, String apkUrl, int downloadId) throws RemoteException;
 
@@ -63,8 +63,7 @@ public interface IDownloadService extends IInterface {
       // Codes 1 to 6 must match the codes the proxy passes to transact. pauseTask is 3 and
       // cancelTask is 4, which is not the order they are declared in.
       switch (code) {
-        // IBinder.INTERFACE_TRANSACTION
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
           reply.writeString(textDescriptor);
           _result = true;
           break;
@@ -88,33 +87,33 @@ public interface IDownloadService extends IInterface {
           break;
         case 3:
           data.enforceInterface(textDescriptor);
-          boolean result1 = pauseTask(data.readInt(), data.readInt());
+          boolean paused = pauseTask(data.readInt(), data.readInt());
           reply.writeNoException();
           // Booleans travel as an int, 1 or 0. The proxy treats any nonzero value as true.
-          reply.writeInt(result1 ? 1 : 0);
+          reply.writeInt(paused ? 1 : 0);
           _result = true;
           break;
         case 4:
           data.enforceInterface(textDescriptor);
-          boolean result2 = cancelTask(data.readInt());
+          boolean cancelled = cancelTask(data.readInt());
           reply.writeNoException();
-          reply.writeInt(result2 ? 1 : 0);
+          reply.writeInt(cancelled ? 1 : 0);
           _result = true;
           break;
         case 5:
           data.enforceInterface(textDescriptor);
-          boolean result3 =
+          boolean started =
               startTask(data.readInt(), data.readString(), data.readInt());
           reply.writeNoException();
-          reply.writeInt(result3 ? 1 : 0);
+          reply.writeInt(started ? 1 : 0);
           _result = true;
           break;
         case 6:
           data.enforceInterface(textDescriptor);
-          boolean result4 =
+          boolean updated =
               updateProgress(data.readInt(), data.readInt(), data.readLong());
           reply.writeNoException();
-          reply.writeInt(result4 ? 1 : 0);
+          reply.writeInt(updated ? 1 : 0);
           _result = true;
           break;
         default:

@@ -33,10 +33,10 @@ public class ActionBarUtil {
     // The support bar is touched only when AppCompat is on the classpath, because referencing
     // AppCompatActivity without it would fail.
     if (isAppCompatAvailable()) {
-      AppCompatActivity AppCompatActivity =
+      AppCompatActivity appCompatActivity =
           getAppCompatActivity(context);
-      if (AppCompatActivity != null) {
-        ActionBar actionBar = AppCompatActivity.getSupportActionBar();
+      if (appCompatActivity != null) {
+        ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
           // Show wins when both 0x4 and 0x8 are set. Animation is turned off so the change is
           // immediate.
@@ -89,10 +89,10 @@ public class ActionBarUtil {
   @TargetApi(11)
   public static void hideActionBar(Context context) {
     if (isAppCompatAvailable()) {
-      AppCompatActivity AppCompatActivity =
+      AppCompatActivity appCompatActivity =
           getAppCompatActivity(context);
-      if (AppCompatActivity != null) {
-        ActionBar actionBar = AppCompatActivity.getSupportActionBar();
+      if (appCompatActivity != null) {
+        ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
           actionBar.setShowHideAnimationEnabled(false);
           actionBar.hide();
@@ -127,10 +127,10 @@ public class ActionBarUtil {
   public static int getActionBarFlags(Context context) {
     int flags = 0;
     if (isAppCompatAvailable()) {
-      AppCompatActivity AppCompatActivity =
+      AppCompatActivity appCompatActivity =
           getAppCompatActivity(context);
-      if (AppCompatActivity != null) {
-        ActionBar actionBar = AppCompatActivity.getSupportActionBar();
+      if (appCompatActivity != null) {
+        ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
           if (actionBar.isShowing()) {
             flags |= 0x4;
