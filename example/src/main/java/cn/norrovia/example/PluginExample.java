@@ -32,8 +32,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The short example of 002_plugin: runs its five jobs once under Robolectric and prints what
- * comes back. Run: mvn -q -pl example -am compile exec:java
+ * The short example of 002_plugin: uses each of its utilities once under Robolectric and prints
+ * what comes back. Run: mvn -q -pl example -am compile exec:java
  * -Dexec.mainClass=cn.norrovia.example.PluginExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class PluginExample {
     ActionBarUtil.hideActionBar(activity);
     int hidden = ActionBarUtil.getActionBarFlags(activity);
     ActionBarUtil.applyActionBarFlags(activity, 0x1 | 0x10);
-    System.out.printf("a. action bar flags: 0x%x, after hideActionBar 0x%x, "
+    System.out.printf("action bar flags: 0x%x, after hideActionBar 0x%x, "
         + "after apply(0x11) 0x%x%n", before, hidden, ActionBarUtil.getActionBarFlags(activity));
 
     Application app = RuntimeEnvironment.getApplication();
@@ -66,14 +66,14 @@ public class PluginExample {
     SdkConfigPrefs.putInt("launches", 3);
     SdkConfigPrefs.putLong("lastLaunch", 1700000000000L);
     SdkConfigPrefs.putString("channel", "example");
-    System.out.println("b. prefs: launches=" + SdkConfigPrefs.getInt("launches", 0)
+    System.out.println("prefs: launches=" + SdkConfigPrefs.getInt("launches", 0)
         + " lastLaunch=" + SdkConfigPrefs.getLong("lastLaunch", 0)
         + " channel=" + SdkConfigPrefs.getString("channel", null)
         + " missing=" + SdkConfigPrefs.getString("missing", "(default)"));
 
     manager.setADActivityClazz("cn.norrovia.example.AdActivity");
     manager.setDownLoadClazz(DownloadService.class.getName());
-    System.out.println("c. class names: " + ActivityClassNames.getAdActivityClass()
+    System.out.println("class names: " + ActivityClassNames.getAdActivityClass()
         + ", " + ActivityClassNames.getPortraitAdActivityClass()
         + ", " + ActivityClassNames.getLandscapeAdActivityClass()
         + ", " + ActivityClassNames.getDownloadServiceClass());
@@ -84,7 +84,7 @@ public class PluginExample {
     String first = provider.getAdvertisingId(app);
     int tasks = executor.runAll();
     shadowOf(Looper.getMainLooper()).idle();
-    System.out.println("d. advertising id: " + first + "; after the task (" + tasks + " run): "
+    System.out.println("advertising id: " + first + "; after the task (" + tasks + " run): "
         + provider.getAdvertisingId(app));
 
     DownloadService service = Robolectric.setupService(DownloadService.class);
@@ -106,7 +106,7 @@ public class PluginExample {
       all.append(String.format("[%d %s %d %d state=%d]", task.taskId, task.apkUrl,
           task.downloadId, task.receivedBytes, task.state));
     }
-    System.out.println("e. download service: local="
+    System.out.println("download service: local="
         + (DownloadServiceStub.asInterface(stub) == stub) + " start=" + started
         + " update=" + updated + " pause=" + paused + " tasks=" + all
         + " cancel=" + proxy.cancelTask(1) + " cancelAgain=" + proxy.cancelTask(1)
