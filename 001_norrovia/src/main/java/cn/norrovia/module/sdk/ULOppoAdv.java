@@ -108,10 +108,10 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
         initOppoAdv();
 
         // 插屏广告最大被点击次数
-        String showNumStr = ULTool.getCopOrConfigString("s_sdk_adv_oppo_inter_click_num", "0");
+        String clickNumStr = ULTool.getCopOrConfigString("s_sdk_adv_oppo_inter_click_num", "0");
         // The limit is read as text and parsed with Integer.valueOf, so a non-numeric value throws
         // here. The key string is also the counter name used by post and checkOverload.
-        ULCountManager.getInstance().setMax("s_sdk_adv_oppo_inter_click_num", Integer.valueOf(showNumStr));
+        ULCountManager.getInstance().setMax("s_sdk_adv_oppo_inter_click_num", Integer.valueOf(clickNumStr));
 
         // 插屏广告最大被展示次数
         String showInterAdvNumStr = ULTool.getCopOrConfigString("s_sdk_adv_oppo_inter_show_num", "0");
@@ -408,14 +408,13 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
     }
 
     @Override
-    public void showVideoAdv(JsonValue json) {
+    public void showVideoAdv(final JsonValue json) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        final JsonValue finalJson = json;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // Throws if "advId" is missing, since no default is given here.
-                JsonObject ob = finalJson.asObject();
+                JsonObject ob = json.asObject();
                 String advId = ob.get("advId").asString();
 
                 // 根据广告ID,获取广告比例组ID
@@ -440,18 +439,18 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
 
     @Override
     public void showInterstitialAdv(JsonValue json) {
-        final JsonObject interTemp = json.asObject();
+        final JsonObject interJson = json.asObject();
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String advId = interTemp.get("advId").asString();
+                String advId = interJson.get("advId").asString();
 
                 // 根据广告ID,获取广告比例组ID
                 String advGroupId = getBaseAdvInfoGroupIdById(advId);
 
                 // 广告打点信息(前端广告埋点使用)
-                String advEventDesc = ULTool.GetJsonVal(interTemp, "tag", "");
+                String advEventDesc = ULTool.GetJsonVal(interJson, "tag", "");
 
                 // 插屏ID 取COP里面的id,如果没有则用默认配置
                 String interstitialAdvId = ULTool.getProbabilityParamBySplit(ULTool.getCopOrConfigString("s_sdk_adv_oppo_interid", ""),
@@ -468,19 +467,19 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                 if (ULCountManager.getInstance().checkOverload(adKeyArr)) {
                     ULLog.e(ULTAG, "已达到广告限制上限,不再展示广告");
                     //增加失败回调
-                    showFailed(advType.typeInterstitial, interTemp);
+                    showFailed(advType.typeInterstitial, interJson);
                     ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack", "已达到广告限制上限,不再展示广告");
                     ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "interstitial", "failed", "已达到广告限制上限,不再展示广告", advGroupId, advId, advEventDesc, "", interstitialAdvId));
                     return;
                 }
 
-                boolean isStopDispatch = ULTool.GetJsonValBoolean(interTemp, "isStopDispatch", false);
+                boolean isStopDispatch = ULTool.GetJsonValBoolean(interJson, "isStopDispatch", false);
                 // A non-null interstitialAd means an earlier request has not yet been cleared by
                 // removeInterstitialView. This check comes before the cooldown, so a duplicate
                 // request never moves the timestamp.
                 if (interstitialAd != null) { //进行中，直接报错
                     ULLog.e(ULTAG, "showInterstitialAdv----已有请求进行中,插屏对象非null");
-                    showFailed(advType.typeInterstitial, interTemp);
+                    showFailed(advType.typeInterstitial, interJson);
                     ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack", "重复请求");
                     ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "interstitial", "failed", "重复请求", advGroupId, advId, advEventDesc, "", interstitialAdvId));
                     return;
@@ -492,7 +491,7 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                     ULLog.e(ULTAG, "showInterstitialAdv----请求间隔时间小于" + advOppoInterRequestCD + "S");
                     // Unlike the limit and duplicate cases, a cooldown hit falls back with
                     // showNextAdv unless isStopDispatch is set.
-                    showNextAdv(advType.typeInterstitial, interTemp, isStopDispatch);
+                    showNextAdv(advType.typeInterstitial, interJson, isStopDispatch);
                     ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack", "请求间隔时间小于" + advOppoInterRequestCD / 1000 + "S");
                     ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "interstitial", "failed", "请求间隔时间小于" + advOppoInterRequestCD / 1000 + "S", advGroupId, advId, advEventDesc, "", interstitialAdvId));
                 } else {
@@ -506,7 +505,7 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                     interstitialAd.setAdListener(new IInterstitialAdListener() {
                         @Override
                         public void onAdReady() {
-                            showReady(advType.typeInterstitial, interTemp);
+                            showReady(advType.typeInterstitial, interJson);
                             // The ad may already have been cleared by a close or failure before
                             // ready fires, so the show is skipped if it is null.
                             if(interstitialAd != null){
@@ -521,10 +520,10 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                             ULCountManager.getInstance().post("s_sdk_adv_oppo_inter_click_num", 1);
 
                             removeInterstitialView();
-                            showClicked(advType.typeInterstitial, interTemp);
+                            showClicked(advType.typeInterstitial, interJson);
                             // A click also reports close, because the ad is removed here. A later
                             // onAdClose may report close again.
-                            showClose(advType.typeInterstitial, interTemp);
+                            showClose(advType.typeInterstitial, interJson);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "interstitial", "clicked", "", advGroupId, advId, advEventDesc, "", interstitialAdvId));
                         }
 
@@ -533,7 +532,7 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                             // Each show is counted toward the show limit.
                             ULCountManager.getInstance().post("s_sdk_adv_oppo_inter_show_num", 1);
 
-                            showAdv(advType.typeInterstitial, interTemp);
+                            showAdv(advType.typeInterstitial, interJson);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "interstitial", "success", "", advGroupId, advId, advEventDesc, "", interstitialAdvId));
                         }
 
@@ -543,7 +542,7 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                             // Teardown is queued before the fallback, so interstitialAd goes null
                             // on a later main-loop turn.
                             removeInterstitialView();
-                            showNextAdv(advType.typeInterstitial, interTemp, isStopDispatch);
+                            showNextAdv(advType.typeInterstitial, interJson, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack", "code=" + errcode + ";msg=" + errmsg);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "interstitial", "failed", "code=" + errcode + ";msg=" + errmsg, advGroupId, advId, advEventDesc, "", interstitialAdvId));
                         }
@@ -558,7 +557,7 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                         @Override
                         public void onAdClose() {
                             removeInterstitialView();
-                            showClose(advType.typeInterstitial, interTemp);
+                            showClose(advType.typeInterstitial, interJson);
                         }
                     });
 
@@ -737,26 +736,26 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
                         }
 
                         @Override
-                        public void onAdFailed(int i, String s) {
+                        public void onAdFailed(int code, String msg) {
                             // Later failure callbacks for the same request are ignored. Without
                             // this guard a banner could fall back more than once. Each request has
                             // its own flag, so another banner's failure does not clear it.
                             if (isBannerFailedCallbackFirst) {
                                 isBannerFailedCallbackFirst = false;
                                 // A null message is logged and reported as an empty string.
-                                String errMsg = (s != null) ? s : "";
-                                ULLog.e(ULTAG, "showBannerAdv----onAdFailed(int,String):code=" + i + ";msg=" + errMsg);
+                                String errMsg = (msg != null) ? msg : "";
+                                ULLog.e(ULTAG, "showBannerAdv----onAdFailed(int,String):code=" + code + ";msg=" + errMsg);
                                 // Removal passes false, so no close result is sent for a failure.
                                 removeBannerView(bannerJson, false);
-                                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "banner", "failed", "code=" + i + ";msg=" + errMsg, advGroupId, advId, advEventDesc, "", bannerAdvId));
+                                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoAdv", "banner", "failed", "code=" + code + ";msg=" + errMsg, advGroupId, advId, advEventDesc, "", bannerAdvId));
                                 showNextAdv(advType.typeBanner, bannerJson, isStopDispatch);
-                                ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack", "code=" + i + ";msg=" + errMsg);
+                                ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack", "code=" + code + ";msg=" + errMsg);
                             }
                         }
 
                         @Override
-                        public void onAdFailed(String s) {
-                            ULLog.e(ULTAG, "showBannerAdv----onAdFailed(String):" + s);
+                        public void onAdFailed(String msg) {
+                            ULLog.e(ULTAG, "showBannerAdv----onAdFailed(String):" + msg);
                         }
 
                         @Override
@@ -889,7 +888,7 @@ public class ULOppoAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISplas
     }
 
     @Override
-    public void onSplashActivityResult(int i, int i1, Intent intent) {
+    public void onSplashActivityResult(int requestCode, int resultCode, Intent data) {
         ULLog.i(ULTAG, "onSplashActivityResult");
     }
 
