@@ -121,11 +121,11 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         // Integer.valueOf throws NumberFormatException on a non-numeric config value, which aborts
         // the rest of init. These six caps are what checkOverload tests before each interstitial,
         // banner or embedded show.
-        String oppoAdvNativInterClickNum = ULTool.getCopOrConfigString("s_sdk_adv_oppo_inter_click_num", "0");
-        ULCountManager.getInstance().setMax("s_sdk_adv_oppo_inter_click_num", Integer.valueOf(oppoAdvNativInterClickNum));
+        String oppoAdvNativeInterClickNum = ULTool.getCopOrConfigString("s_sdk_adv_oppo_inter_click_num", "0");
+        ULCountManager.getInstance().setMax("s_sdk_adv_oppo_inter_click_num", Integer.valueOf(oppoAdvNativeInterClickNum));
 
-        String oppoAdvNativInterShowNum = ULTool.getCopOrConfigString("s_sdk_adv_oppo_inter_show_num", "0");
-        ULCountManager.getInstance().setMax("s_sdk_adv_oppo_inter_show_num", Integer.valueOf(oppoAdvNativInterShowNum));
+        String oppoAdvNativeInterShowNum = ULTool.getCopOrConfigString("s_sdk_adv_oppo_inter_show_num", "0");
+        ULCountManager.getInstance().setMax("s_sdk_adv_oppo_inter_show_num", Integer.valueOf(oppoAdvNativeInterShowNum));
 
         String oppoAdvNativeBannerClickNum = ULTool.getCopOrConfigString("s_sdk_adv_oppo_banner_click_num", "0");
         ULCountManager.getInstance().setMax("s_sdk_adv_oppo_banner_click_num", Integer.valueOf(oppoAdvNativeBannerClickNum));
@@ -191,8 +191,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
                         if (stopTimer()) {
                             ULLog.d(TAG, "定时任务内有回调，取消定时");
-                            boolean isSplashBranch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
-                            showNextAdv(advType.typeSplash, jsonObject, isSplashBranch);
+                            boolean isStopDispatch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
+                            showNextAdv(advType.typeSplash, jsonObject, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", failReason);
 
                             ULAccountTask.postData(new String[]{String.valueOf(3), "ULOppoNativeAdv", "splash", "failed", failReason, advGroupId, advId, advEventDesc, "", param});
@@ -229,10 +229,10 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
     @Override
     public void showEmbeddedAdv(JsonValue advInfo) {
 
-        List<String> nativeInterList = new ArrayList<>();
-        nativeInterList.add("s_sdk_adv_oppo_embedded_click_num");
-        nativeInterList.add("s_sdk_adv_oppo_embedded_show_num");
-        onNativeAdvShow(advType.typeEmbedded, advInfo.asObject(), nativeInterList);
+        List<String> nativeEmbeddedList = new ArrayList<>();
+        nativeEmbeddedList.add("s_sdk_adv_oppo_embedded_click_num");
+        nativeEmbeddedList.add("s_sdk_adv_oppo_embedded_show_num");
+        onNativeAdvShow(advType.typeEmbedded, advInfo.asObject(), nativeEmbeddedList);
     }
 
     @Override
@@ -301,22 +301,21 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
      * Maps a lowercase type key back to the enum by dropping the 4-character "type" prefix, e.g.
      * typeInterstitial -> "interstitial". Returns null when nothing matches.
      */
-    private advType getmEnumType(String advKey) {
-        advType type = null;
+    private advType getEnumType(String advKey) {
         try {
             advType[] types = advType.values();
             for (advType t : types) {
-                String tub = t.name();
+                String name = t.name();
                 // The catch covers enum names shorter than 4 characters, where substring(4) would
                 // throw.
-                if (tub.substring(4, tub.length()).toLowerCase().equals(advKey)) {
+                if (name.substring(4, name.length()).toLowerCase().equals(advKey)) {
                     return t;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return type;
+        return null;
     }
 
     private void addListener() {
@@ -457,7 +456,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 String advType = getBaseAdvInfoTypeById(advId);
 
                 showNativeCloseResultSuccess(data);
-                showClose(getmEnumType(advType), data.asObject());
+                showClose(getEnumType(advType), data.asObject());
             }
         });
     }
@@ -546,8 +545,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
                 String advEventDesc = ULTool.GetJsonVal(gameJson, "tag", "");
 
-                String parameterObjKey = "o_sdk_adv_oppo_native_parameter_list";
-                JsonObject jsonObject = ULTool.getCopOrConfigObject(parameterObjKey, null);
+                JsonObject jsonObject = ULTool.getCopOrConfigObject("o_sdk_adv_oppo_native_parameter_list", null);
                 String param = jsonObject.get(advGroupId).asString();
 
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoNativeAdv", advType, "branchAdvRequest", "", advGroupId, advId, advEventDesc, "", param));
@@ -567,7 +565,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
                     // Read before the async request so both callbacks pass the same flag to
                     // showNextAdv.
-                    final boolean isSplashBranch = ULTool.GetJsonValBoolean(gameJson, "isStopDispatch", false);
+                    final boolean isStopDispatch = ULTool.GetJsonValBoolean(gameJson, "isStopDispatch", false);
 
                     nativeAdvItemCacher.setActivity(NorroViaManager.getGameActivity());
                     nativeAdvItemCacher.getAdvItem(advGroupId, gameJson, new ULNativeAdvItemCacher.CacheCallback() {
@@ -627,7 +625,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
                                 String typeName = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
 
-                                showNextAdv(getmEnumType(typeName), advInfo, isSplashBranch);
+                                showNextAdv(getEnumType(typeName), advInfo, isStopDispatch);
                                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "no ad");
 
                                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoNativeAdv", typeName, "failed", "no ad", advGroupId, advId, advEventDesc, "", param));
@@ -657,7 +655,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
                             String typeName = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
 
-                            showNextAdv(getmEnumType(typeName), advInfo, isSplashBranch);
+                            showNextAdv(getEnumType(typeName), advInfo, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", failReason);
 
                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), "ULOppoNativeAdv", typeName, "failed", failReason, advGroupId, advId, advEventDesc, "", param));
@@ -676,7 +674,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
         String advEventDesc = ULTool.GetJsonVal(advInfo, "tag", "");
 
-        showAdv(getmEnumType(typeName), advInfo);
+        showAdv(getEnumType(typeName), advInfo);
 
         // Splash shows are not counted. Only these three types have show caps.
         switch (typeName) {
@@ -736,8 +734,6 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             final View customView = inflater.inflate(CPResourceUtil.getLayoutId(splashActivity, isLand ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait"), null);
 
             ((ViewGroup)oppoNativeAdvItem.getContainerView()).addView(customView, layoutParams);
-
-            RelativeLayout parentLayout = (RelativeLayout) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_parent_layout"));
 
             textView = (TextView) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_time_text"));
             // Matches timeName's starting value of 5. The first decrement comes one second later.
@@ -921,8 +917,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 if (!stopTimer()) return;
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
 
-                boolean isSplashBranch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
-                showNextAdv(ULModuleBaseAdv.advType.typeSplash, jsonObject, isSplashBranch);
+                boolean isStopDispatch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
+                showNextAdv(ULModuleBaseAdv.advType.typeSplash, jsonObject, isStopDispatch);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "request time is too lang");
 
                 String advId = jsonObject.get("advId").asString();
