@@ -58,17 +58,16 @@ public class ULOppoVideoAdv extends ULModuleBaseAdv implements ULILifeCycle {
                 // main thread.
                 String advid = jo.get("advId").asString();
                 String advGroupId = getBaseAdvInfoGroupIdById(advid);
-                String adv_event = ULTool.GetJsonVal(jo, "tag", "");
+                String advEventDesc = ULTool.GetJsonVal(jo, "tag", "");
 
                 // 自定义事件
-                String mVideoId = ULTool.getProbabilityParamBySplit(ULTool.getCopOrConfigString("s_sdk_adv_oppo_videoid",""),ULTool.getCopOrConfigString("s_sdk_adv_oppo_videoid_probability",""),"\\|");
+                String videoId = ULTool.getProbabilityParamBySplit(ULTool.getCopOrConfigString("s_sdk_adv_oppo_videoid",""),ULTool.getCopOrConfigString("s_sdk_adv_oppo_videoid_probability",""),"\\|");
                 // Reports the request with the chosen video id before loading. The field order
                 // matches the events ULOppoVideoItem sends.
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",ULTool.getStrArray(String.valueOf(3),"ULOppoAdv","video","branchAdvRequest","",advGroupId,advid,adv_event,"",mVideoId));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",ULTool.getStrArray(String.valueOf(3),"ULOppoAdv","video","branchAdvRequest","",advGroupId,advid,advEventDesc,"",videoId));
 
                 // A new item is made for every request, and no reference to it is kept here.
-                ULOppoVideoItem mVideoItem = new ULOppoVideoItem(NorroViaManager.getGameActivity(),mVideoId,jo);
-                mVideoItem.loadAd();
+                new ULOppoVideoItem(NorroViaManager.getGameActivity(),videoId,jo).loadAd();
             }
         });
     }

@@ -30,12 +30,11 @@ public class ULOppoVideoItem {
     private RewardVideoAd mRewardVideoAd;
 
 
-    public ULOppoVideoItem(final Activity activity,final String adIdInfo,final JsonObject json) {
+    public ULOppoVideoItem(final Activity activity,final String videoPlayPosId,final JsonObject json) {
         String advid = json.get("advId").asString();
         final String advType = ULModuleBaseAdv.getBaseAdvInfoTypeById(advid);
         final String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advid);
         final String advEventDesc = ULTool.GetJsonVal(json, "tag", "");
-        final String videoPlayPosId = adIdInfo;
         // Defaults to false, so load and play failures fall through to the next handler via
         // showNextAdv.
         final boolean isStopDispatch = ULTool.GetJsonValBoolean(json,"isStopDispatch",false);
@@ -58,18 +57,18 @@ public class ULOppoVideoItem {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String msg) {
                 // This overload only logs. Fallback and failure events come only from the (int,
                 // String) overload.
-                ULLog.e(ULTAG,"showVideoAdv----onAdFailed(String): " + s);
+                ULLog.e(ULTAG,"showVideoAdv----onAdFailed(String): " + msg);
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
-                ULLog.e(ULTAG,"showVideoAdv----onAdFailed(int,String):code=" + i +";msg=" + s);
+            public void onAdFailed(int code, String msg) {
+                ULLog.e(ULTAG,"showVideoAdv----onAdFailed(int,String):code=" + code +";msg=" + msg);
                 // Fallback is tried before the failure events go out.
                 showNextAdv(advType,json,isStopDispatch);
-                String desc = "code="+i+";msg="+s;
+                String desc = "code="+code+";msg="+msg;
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack",desc);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",ULTool.getStrArray(String.valueOf(3),"ULOppoAdv","video","failed",desc,advGroupId,advid,advEventDesc,"",videoPlayPosId));
             }
@@ -83,8 +82,8 @@ public class ULOppoVideoItem {
             }
 
             @Override
-            public void onAdClick(long l) {
-                ULLog.i(ULTAG,"showVideoAdv----onAdClick: " + l);
+            public void onAdClick(long playedMs) {
+                ULLog.i(ULTAG,"showVideoAdv----onAdClick: " + playedMs);
                 showClicked(advType,json);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",ULTool.getStrArray(String.valueOf(3),"ULOppoAdv","video","clicked","",advGroupId,advid,advEventDesc,"",videoPlayPosId));
             }
@@ -108,17 +107,17 @@ public class ULOppoVideoItem {
             }
 
             @Override
-            public void onVideoPlayError(String s) {
-                ULLog.e(ULTAG,"showVideoAdv----onVideoPlayError: " + s);
+            public void onVideoPlayError(String msg) {
+                ULLog.e(ULTAG,"showVideoAdv----onVideoPlayError: " + msg);
                 showNextAdv(advType,json,isStopDispatch);
-                ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack","errorMsg:" + s);
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",ULTool.getStrArray(String.valueOf(3),"ULOppoAdv","video","failed",s,advGroupId,advid,advEventDesc,"",videoPlayPosId));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoAdvCallBack","errorMsg:" + msg);
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",ULTool.getStrArray(String.valueOf(3),"ULOppoAdv","video","failed",msg,advGroupId,advid,advEventDesc,"",videoPlayPosId));
                 resumeSound();
             }
 
             @Override
-            public void onVideoPlayClose(long l) {
-                ULLog.i(ULTAG,"showVideoAdv----onVideoPlayClose: " + l);
+            public void onVideoPlayClose(long playedMs) {
+                ULLog.i(ULTAG,"showVideoAdv----onVideoPlayClose: " + playedMs);
                 // A close before completion reports failed. After completion nothing more is sent
                 // here, because onReward has already reported.
                 if(!isOppoVideoPlayComplete) {
