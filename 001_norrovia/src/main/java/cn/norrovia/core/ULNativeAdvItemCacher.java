@@ -53,13 +53,13 @@ public class ULNativeAdvItemCacher {
         void onGetAdItemFailed(JsonObject obj, Object response, Object error);
     }
 
-    public ULNativeAdvItemCacher(JsonObject _advInfoObj, JsonObject _paramListObj, JsonObject _paramProbirityListObj, ULINativeAdvItemProvider _nativeAdvItemProvider) {
+    public ULNativeAdvItemCacher(JsonObject _advInfoObj, JsonObject _paramListObj, JsonObject _paramProbabilityListObj, ULINativeAdvItemProvider _nativeAdvItemProvider) {
         // Clamped to 0..30000 ms with a default of 15000, so this replaces the field's 30000
         // initializer.
         responseCacheTimeout = ULCop.getCopIntRange(ULCop.ADV_NATIVE_RESPONSE_CACHE_TIMEOUT, DEFAULT_NATIVE_RESPONSE_CACHE_TIMEOUT, 0, MAX_NATIVE_RESPONSE_CACHE_TIMEOUT);
         ULLog.e(TAG, "ULNativeAdvItemCacher set responseCacheTimeout :" + responseCacheTimeout);
 
-        init(_advInfoObj, _paramListObj, _paramProbirityListObj, _nativeAdvItemProvider);
+        init(_advInfoObj, _paramListObj, _paramProbabilityListObj, _nativeAdvItemProvider);
     }
 
     private void callFailed(String param, Object error){
@@ -111,7 +111,7 @@ public class ULNativeAdvItemCacher {
         return queue;
     }
 
-    private void init(JsonObject _advInfoObj, JsonObject _paramListObj, JsonObject _paramProbirityListObj, ULINativeAdvItemProvider _nativeAdvItemProvider) {
+    private void init(JsonObject _advInfoObj, JsonObject _paramListObj, JsonObject _paramProbabilityListObj, ULINativeAdvItemProvider _nativeAdvItemProvider) {
         // Returning here leaves paramListObj and advCallback null, so every later getAdvItem fails
         // with "param is null".
         if (_paramListObj == null) {
@@ -121,7 +121,7 @@ public class ULNativeAdvItemCacher {
         // Works on copies, so the removals below do not change the caller's objects.
         advInfoObj = JsonObject.readFrom(_advInfoObj.toString());
         paramListObj = JsonObject.readFrom(_paramListObj.toString());
-        if(_paramProbirityListObj != null) paramProbabilityListObj = JsonObject.readFrom(_paramProbirityListObj.toString());
+        if(_paramProbabilityListObj != null) paramProbabilityListObj = JsonObject.readFrom(_paramProbabilityListObj.toString());
         nativeAdvItemProvider = _nativeAdvItemProvider;
 
         List<String> nameList = advInfoObj.names();
@@ -166,9 +166,6 @@ public class ULNativeAdvItemCacher {
         printDebug("tryGetItem "+param);
         Object nativeResponse = nativeResponseUsingMap.get(param);
         Integer timeOut = nativeResponseUsingTimeOutMap.get(param);
-
-        if (nativeResponse != null && timeOut != null && timeOut - ((int) System.currentTimeMillis()) < 0){
-        }
 
         // Keeps the current in-use response until its expiry passes. If there is none or it has
         // expired, the next cached one is taken. Times are the low 32 bits of the millisecond
@@ -231,14 +228,14 @@ public class ULNativeAdvItemCacher {
             return;
         }
 
-        JsonValue paramProbablities = null;
+        JsonValue paramProbabilities = null;
         if (paramProbabilityListObj != null) {
-            paramProbablities = paramProbabilityListObj.get(advid);
+            paramProbabilities = paramProbabilityListObj.get(advid);
         }
 
         String probabilities = "";
-        if (paramProbablities != null) {
-            probabilities = paramProbablities.asString();
+        if (paramProbabilities != null) {
+            probabilities = paramProbabilities.asString();
         }
 
         // The separator is a regex, so the pipe is escaped.
