@@ -28,7 +28,7 @@ public class ActionBarUtil {
 
   // Flag bits: 0x1/0x2 show/hide the platform action bar, 0x4/0x8 show/hide
   // the support action bar, 0x10/0x20 leave/enter fullscreen.
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static void applyActionBarFlags(Context context, int actionBarFlags) {
     // The support bar is touched only when AppCompat is on the classpath, because referencing
     // AppCompatActivity without it would fail.
@@ -80,13 +80,13 @@ public class ActionBarUtil {
   public static boolean isVideoOptionSupported() {
     try {
       Class.forName("com.qq.e#.cfg.VideoOption");
-      return Build.VERSION.SDK_INT >= 14;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     } catch (ClassNotFoundException e) {
     }
     return false;
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static void hideActionBar(Context context) {
     if (isAppCompatAvailable()) {
       AppCompatActivity appCompatActivity =
@@ -123,7 +123,7 @@ public class ActionBarUtil {
     return false;
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static int getActionBarFlags(Context context) {
     int flags = 0;
     if (isAppCompatAvailable()) {
