@@ -16,7 +16,10 @@ import cn.norrovia.core.ULConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +59,12 @@ public class Main {
     String cop = System.getProperty("cop");
     final BackendServer server = new BackendServer(cop == null ? null : new File(cop));
     server.start();
-    // /c/exitGame ends in System.exit inside the SDK: print the reports from a shutdown hook
+    // /c/exitGame ends in System.exit inside the SDK: print the reports from a shutdown hook,
+    // on a stream of its own, since Maven's console stream is written by Maven's own hook meanwhile
     Runtime.getRuntime().addShutdownHook(new Thread() {
       public void run() {
-        for (String report : server.reports()) System.out.println("report " + report);
+        PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+        for (String report : server.reports()) out.println("report " + report);
       }
     });
     ULConfig.getConfigJsonObject().set("s_sdk_common_server_url", server.url());
